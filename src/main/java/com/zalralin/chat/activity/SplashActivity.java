@@ -129,7 +129,6 @@ public class SplashActivity extends BaseActivity {
                     + getString(R.string.dialog_privacy_des2) + "\n\n"
                     + getString(R.string.dialog_privacy_des3) + "\n\n"
                     + getString(R.string.dialog_privacy_des4) + "\n\n"
-                    + getString(R.string.dialog_privacy_des4) + "\n\n"
                     + getString(R.string.dialog_privacy_des5) + "\n\n"
                     + getString(R.string.dialog_privacy_des6) + "\n\n"
                     + getString(R.string.dialog_privacy_des7) + "\n\n";

@@ -8,9 +8,9 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j_2;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.zalralin.chat.adapter.MessageAdapter;
 import com.zalralin.chat.base.BaseActivity;
 import com.zalralin.chat.base.BaseResponse;
@@ -74,16 +74,16 @@ public class SystemMessageActivity extends BaseActivity {
 
     private void initRecycler() {
         // 设置刷新监听
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.e.d_2() {
+        mRefreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 getMessageList(refreshLayout, true, 1);
             }
         });
 
-        mRefreshLayout.a(new b_2() {
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Asks for the page after the last one loaded. mCurrentPage advances only when
                 // that page arrives, so a failed load-more asks for the same page again.
                 getMessageList(refreshLayout, false, mCurrentPage + 1);
@@ -102,7 +102,7 @@ public class SystemMessageActivity extends BaseActivity {
      * fewer than 10 items counts as the last. For example, pages of 10, 10 and 3 items give 23
      * rows and no further loads.
      */
-    private void getMessageList(final j_2 refreshLayout, final boolean refresh, int page) {
+    private void getMessageList(final RefreshLayout refreshLayout, final boolean refresh, int page) {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         ApiRequest.post(ApiUrls.MESSAGE_LIST, params).execute(new HttpCallback<BaseResponse<PageBean<SystemMessageBean>>>() {
@@ -121,39 +121,39 @@ public class SystemMessageActivity extends BaseActivity {
                                 // The adapter receives the same list instance on every update.
                                 mAdapter.updateData(mFocusBeans);
                                 if (mFocusBeans.size() > 0)
-                                    mRefreshLayout.h(true);
+                                    mRefreshLayout.setEnableRefresh(true);
                                 else
-                                    mRefreshLayout.h(false);
-                                refreshLayout.e();
+                                    mRefreshLayout.setEnableRefresh(false);
+                                refreshLayout.finishRefresh();
                                 // A first page of 10 or more items allows further pages.
                                 if (friendNum >= 10) {
-                                    refreshLayout.r(true);
+                                    refreshLayout.setEnableLoadMore(true);
                                 }
                             } else {
                                 mCurrentPage++;
                                 mFocusBeans.addAll(response.m_object.data);
                                 mAdapter.updateData(mFocusBeans);
                                 if (friendNum >= 10) {
-                                    refreshLayout.b();
+                                    refreshLayout.finishLoadMore();
                                 }
                             }
                             if (friendNum < 10) {
-                                refreshLayout.d();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
                     } else {
                         ToastUtils.show(getApplicationContext(), R.string.system_error);
                         if (refresh)
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
                         else
-                            refreshLayout.b();
+                            refreshLayout.finishLoadMore();
                     }
                 } else {
                     ToastUtils.show(getApplicationContext(), R.string.system_error);
                     if (refresh)
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                     else
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -24,12 +24,12 @@ import com.zalralin.chat.bean.LabelBean;
 import com.zalralin.chat.dialog.ListDialog;
 import com.zalralin.chat.qiyuan.R;
 
-import app.chat.common.constant.ApiUrls;
+import com.zalralin.chat.constant.ApiUrls;
 import app.chat.common.helper.ImageLoader;
-import app.chat.common.helper.LocalStore;
+import com.zalralin.chat.helper.LocalStore;
 import app.chat.common.net.BlockUserCallback;
 import app.chat.common.net.FollowUserCallback;
-import app.chat.common.net.HttpCallback;
+import com.zalralin.chat.net.HttpCallback;
 import app.chat.common.net.VideoCallStarter;
 import ip.locate.ApiRequest;
 import ip.locate.ToastUtils;
@@ -238,7 +238,7 @@ public class UserInfoActivity extends BaseActivity {
     private void getActorInfo(int actorId) {
         Map<String, String> map = new HashMap<>();
         map.put("coverUserId", String.valueOf(actorId));
-        ApiRequest.create(ApiUrls.ACTOR_INFO, map)
+        ApiRequest.post(ApiUrls.ACTOR_INFO, map)
                 .execute(new HttpCallback<BaseResponse<ActorInfoBean<CoverUrlBean, LabelBean, ChargeBean, InfoRoomBean>>>() {
 
                     @Override
@@ -383,7 +383,7 @@ public class UserInfoActivity extends BaseActivity {
                 }
                 return sex;
             } else {
-                int sex = LocalStore.loadUserInfo(getApplicationContext()).t_sex;
+                int sex = LocalStore.getUserInfo(getApplicationContext()).t_sex;
                 if (sex == 2) {
                     sex = 0;
                 }
@@ -404,7 +404,7 @@ public class UserInfoActivity extends BaseActivity {
             if (userInfo != null) {
                 return userInfo.t_role;
             } else {
-                return LocalStore.loadUserInfo(getApplicationContext()).t_role;
+                return LocalStore.getUserInfo(getApplicationContext()).t_role;
             }
         }
         return 0;

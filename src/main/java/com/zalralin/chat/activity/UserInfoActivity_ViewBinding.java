@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalralin.chat.qiyuan.R;
 
@@ -33,40 +33,40 @@ public class UserInfoActivity_ViewBinding<T extends UserInfoActivity> implements
     this.target = target;
 
     View view;
-    target.mHeadIv = e_2.c(source, R.id.head_iv, "field 'mHeadIv'", ImageView.class);
-    target.mNickTv = e_2.c(source, R.id.nick_tv, "field 'mNickTv'", TextView.class);
-    target.mGenderIv = e_2.c(source, R.id.gender_iv, "field 'mGenderIv'", ImageView.class);
-    target.mOnlineTv = e_2.c(source, R.id.online_tv, "field 'mOnlineTv'", TextView.class);
-    target.mOfflineTv = e_2.c(source, R.id.offline_tv, "field 'mOfflineTv'", TextView.class);
-    target.mSignTv = e_2.c(source, R.id.sign_tv, "field 'mSignTv'", TextView.class);
-    target.mIdTv = e_2.c(source, R.id.id_tv, "field 'mIdTv'", TextView.class);
-    target.mAgeTv = e_2.c(source, R.id.age_tv, "field 'mAgeTv'", TextView.class);
-    target.mCityTv = e_2.c(source, R.id.city_tv, "field 'mCityTv'", TextView.class);
-    target.mHighTv = e_2.c(source, R.id.high_tv, "field 'mHighTv'", TextView.class);
-    target.mWeightTv = e_2.c(source, R.id.weight_tv, "field 'mWeightTv'", TextView.class);
-    target.mStarTv = e_2.c(source, R.id.star_tv, "field 'mStarTv'", TextView.class);
-    target.mJobTv = e_2.c(source, R.id.job_tv, "field 'mJobTv'", TextView.class);
-    view = e_2.a(source, R.id.send_message_fl, "method 'onClick'");
+    target.mHeadIv = Utils.findRequiredViewAsType(source, R.id.head_iv, "field 'mHeadIv'", ImageView.class);
+    target.mNickTv = Utils.findRequiredViewAsType(source, R.id.nick_tv, "field 'mNickTv'", TextView.class);
+    target.mGenderIv = Utils.findRequiredViewAsType(source, R.id.gender_iv, "field 'mGenderIv'", ImageView.class);
+    target.mOnlineTv = Utils.findRequiredViewAsType(source, R.id.online_tv, "field 'mOnlineTv'", TextView.class);
+    target.mOfflineTv = Utils.findRequiredViewAsType(source, R.id.offline_tv, "field 'mOfflineTv'", TextView.class);
+    target.mSignTv = Utils.findRequiredViewAsType(source, R.id.sign_tv, "field 'mSignTv'", TextView.class);
+    target.mIdTv = Utils.findRequiredViewAsType(source, R.id.id_tv, "field 'mIdTv'", TextView.class);
+    target.mAgeTv = Utils.findRequiredViewAsType(source, R.id.age_tv, "field 'mAgeTv'", TextView.class);
+    target.mCityTv = Utils.findRequiredViewAsType(source, R.id.city_tv, "field 'mCityTv'", TextView.class);
+    target.mHighTv = Utils.findRequiredViewAsType(source, R.id.high_tv, "field 'mHighTv'", TextView.class);
+    target.mWeightTv = Utils.findRequiredViewAsType(source, R.id.weight_tv, "field 'mWeightTv'", TextView.class);
+    target.mStarTv = Utils.findRequiredViewAsType(source, R.id.star_tv, "field 'mStarTv'", TextView.class);
+    target.mJobTv = Utils.findRequiredViewAsType(source, R.id.job_tv, "field 'mJobTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.send_message_fl, "method 'onClick'");
     sendMessageView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = e_2.a(source, R.id.send_video_fl, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.send_video_fl, "method 'onClick'");
     sendVideoView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = e_2.a(source, R.id.right_text, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.right_text, "method 'onClick'");
     rightTextView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 
 import butterknife.BindView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j_2;
-import com.scwang.smartrefresh.layout.e.b_2;
-import com.scwang.smartrefresh.layout.e.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zalralin.chat.base.BaseActivity;
 import com.zalralin.chat.base.BaseResponse;
 import com.zalralin.chat.bean.ActiveBean;
@@ -21,8 +21,8 @@ import com.zalralin.chat.bean.PageBean;
 import com.zalralin.chat.qiyuan.R;
 
 import app.chat.common.adapter.ActiveAdapter;
-import app.chat.common.constant.ApiUrls;
-import app.chat.common.net.HttpCallback;
+import com.zalralin.chat.constant.ApiUrls;
+import com.zalralin.chat.net.HttpCallback;
 import ip.locate.ApiRequest;
 import ip.locate.DensityUtils;
 import ip.locate.ToastUtils;
@@ -80,15 +80,15 @@ public class UserSelfActiveActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        mRefreshLayout.a(new d_2() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull j_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 getActiveList(refreshlayout, true, 1);
             }
         });
-        mRefreshLayout.a(new b_2() {
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j_2 refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Example: after pages 1 and 2 have loaded, mCurrentPage is 2 and this asks for
                 // page 3.
                 getActiveList(refreshlayout, false, mCurrentPage + 1);
@@ -104,10 +104,10 @@ public class UserSelfActiveActivity extends BaseActivity {
      * isRefresh chooses between replacing and appending, and page is the number sent to the
      * server, always 1 for refresh.
      */
-    private void getActiveList(final j_2 refreshlayout, final boolean isRefresh, final int page) {
+    private void getActiveList(final RefreshLayout refreshlayout, final boolean isRefresh, final int page) {
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
-        ApiRequest.create(ApiUrls.SELF_ACTIVE_LIST, map)
+        ApiRequest.post(ApiUrls.SELF_ACTIVE_LIST, map)
                 .execute(new HttpCallback<BaseResponse<PageBean<ActiveBean<ActiveFileBean>>>>() {
 
                     @Override
@@ -129,16 +129,16 @@ public class UserSelfActiveActivity extends BaseActivity {
                                         mFocusBeans.addAll(list);
                                         mAdapter.loadData(mFocusBeans);
                                         if (mFocusBeans.size() > 0) {
-                                            mRefreshLayout.h(true);
+                                            mRefreshLayout.setEnableRefresh(true);
                                         } else {
-                                            mRefreshLayout.h(false);
+                                            mRefreshLayout.setEnableRefresh(false);
                                         }
-                                        refreshlayout.e();
+                                        refreshlayout.finishRefresh();
                                         // Ten items count as a full page. The load-more branch and
                                         // the short-page check below use the same threshold, so
                                         // change all three together.
                                         if (count >= 10) {
-                                            refreshlayout.r(true);
+                                            refreshlayout.setEnableLoadMore(true);
                                         }
                                     } else {
                                         // Incremented only here, after data for the next page has
@@ -147,12 +147,12 @@ public class UserSelfActiveActivity extends BaseActivity {
                                         mFocusBeans.addAll(list);
                                         mAdapter.loadData(mFocusBeans);
                                         if (count >= 10) {
-                                            refreshlayout.b();
+                                            refreshlayout.finishLoadMore();
                                         }
                                     }
                                     // A short page means there is nothing more to load
                                     if (count < 10) {
-                                        refreshlayout.d();
+                                        refreshlayout.finishLoadMoreWithNoMoreData();
                                     }
                                 }
                             } else {
@@ -160,17 +160,17 @@ public class UserSelfActiveActivity extends BaseActivity {
                                 // a failed request.
                                 ToastUtils.showToast(getApplicationContext(), R.string.system_error);
                                 if (isRefresh) {
-                                    refreshlayout.e();
+                                    refreshlayout.finishRefresh();
                                 } else {
-                                    refreshlayout.b();
+                                    refreshlayout.finishLoadMore();
                                 }
                             }
                         } else {
                             ToastUtils.showToast(getApplicationContext(), R.string.system_error);
                             if (isRefresh) {
-                                refreshlayout.e();
+                                refreshlayout.finishRefresh();
                             } else {
-                                refreshlayout.b();
+                                refreshlayout.finishLoadMore();
                             }
                         }
                     }

@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zalralin.chat.qiyuan.R;
 
 /**
@@ -22,8 +22,8 @@ public class UserSelfActiveActivity_ViewBinding<T extends UserSelfActiveActivity
   public UserSelfActiveActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mContentRv = e_2.c(source, R.id.content_rv, "field 'mContentRv'", RecyclerView.class);
-    target.mRefreshLayout = e_2.c(source, R.id.refreshLayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
+    target.mContentRv = Utils.findRequiredViewAsType(source, R.id.content_rv, "field 'mContentRv'", RecyclerView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
   }
 
   @Override

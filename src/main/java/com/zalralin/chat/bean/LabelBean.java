@@ -1,0 +1,4 @@
+package com.zalralin.chat.bean;
+
+public class LabelBean {
+}

@@ -1,0 +1,7 @@
+package com.zalralin.chat.bean;
+
+import java.util.List;
+
+public class PageBean<T> {
+    public List<T> data;
+}
