@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +50,19 @@ public abstract class StandInTest {
     protected static void pointAt(String base) {
         System.setProperty(ApiRequest.SERVER_PROPERTY, base);
         AppConfig.hostAddress = base + "/";
+    }
+
+    /**
+     * Stops the server and points the app at a free port where nothing answers yet; returns it.
+     */
+    protected int stopServerKeepingPort() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server.stop();
+        pointAt("http://127.0.0.1:" + port);
+        return port;
     }
 
     /**

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -199,12 +198,7 @@ public class SplashActivityTest extends StandInTest {
 
     @Test
     public void aFailedHostLookupIsRetriedUntilTheServerAnswers() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server.stop();
-        pointAt("http://127.0.0.1:" + port);
+        int port = stopServerKeepingPort();
         AppConfig.hostAddress = null;
         LocalStore.agreePrivacy(app);
         launch(null);

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 import stub.StubServer;
 
@@ -164,12 +163,7 @@ public class UserInfoActivityTest extends StandInTest {
 
     @Test
     public void theMenuBeforeTheProfileLoadedFetchesItAgain() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server.stop();
-        pointAt("http://127.0.0.1:" + port);
+        int port = stopServerKeepingPort();
         signIn(2001);
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra("actor_id", 1001)).setup().get();
