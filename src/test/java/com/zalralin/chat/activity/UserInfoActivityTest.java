@@ -2,6 +2,7 @@ package com.zalralin.chat.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,9 +157,9 @@ public class UserInfoActivityTest extends StandInTest {
         assertEquals("确定把小雨加入黑名单吗？", shadowOf(confirm).getMessage().toString());
         assertTrue(server.data().getJSONArray("blocks").isEmpty());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !confirm.isShowing());
+        waitFor(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.data().getJSONArray("blocks").contains("2002>1001"));
-        assertEquals("已加入黑名单", ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.isShowing());
     }
 
     @Test
