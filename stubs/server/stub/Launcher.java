@@ -66,11 +66,10 @@ public class Launcher {
             Intent intent = new Intent();
             for (String arg : System.getProperty("launcher.args").split("\n")) {
                 if (arg.startsWith("--user=")) {
-                    for (Object user : server.data().getJSONArray("users")) {
-                        if (((JSONObject) user).getString("t_id").equals(arg.substring(7))) {
-                            app.getSharedPreferences(LocalStore.FILE, Context.MODE_PRIVATE).edit()
-                                    .putString(LocalStore.USER_INFO, user.toString()).commit();
-                        }
+                    JSONObject user = server.user(arg.substring("--user=".length()));
+                    if (user != null) {
+                        app.getSharedPreferences(LocalStore.FILE, Context.MODE_PRIVATE).edit()
+                                .putString(LocalStore.USER_INFO, user.toString()).commit();
                     }
                 } else if (arg.equals("--agreed")) {
                     LocalStore.agreePrivacy(app);

@@ -185,7 +185,10 @@ public class StubServer {
         return null;
     }
 
-    private JSONObject user(String id) {
+    /**
+     * The user of the data with this t_id, or null.
+     */
+    public JSONObject user(String id) {
         for (Object user : mData.getJSONArray("users")) {
             if (((JSONObject) user).getString("t_id").equals(id)) {
                 return (JSONObject) user;

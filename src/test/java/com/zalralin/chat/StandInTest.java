@@ -69,11 +69,10 @@ public abstract class StandInTest {
      * Stores the server's user with this id as the signed-in one.
      */
     protected void signIn(int id) {
-        for (Object user : server.data().getJSONArray("users")) {
-            if (((JSONObject) user).getIntValue("t_id") == id) {
-                RuntimeEnvironment.getApplication().getSharedPreferences(LocalStore.FILE, Context.MODE_PRIVATE)
-                        .edit().putString(LocalStore.USER_INFO, user.toString()).commit();
-            }
+        JSONObject user = server.user(String.valueOf(id));
+        if (user != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(LocalStore.FILE, Context.MODE_PRIVATE)
+                    .edit().putString(LocalStore.USER_INFO, user.toString()).commit();
         }
     }
 
