@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own server and for the four IP-lookup services that ip.locate.IpLocator
  * names, none of which can be had here: a small working replacement on 127.0.0.1. Its data is
- * stubs/data.json, loaded at start; what the app changes (read, delete, follow, block, calls)
- * lives in memory. Run alone: mvn -q test-compile exec:java -Dexec.mainClass=stub.StubServer -Dexec.args=PORT
+ * stubs/data.json, loaded at start, and each picture that the data names is stubs/picture.png;
+ * what the app changes (read, delete, follow, block, calls) lives in memory.
+ * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=stub.StubServer -Dexec.args=PORT
  */
 package stub;
 
@@ -73,10 +74,16 @@ public class StubServer {
         if (!params.containsKey("ip")) {
             params.put("ip", exchange.getRemoteAddress().getAddress().getHostAddress());
         }
-        String body = answer(exchange.getRequestURI().getPath(), params);
+        String path = exchange.getRequestURI().getPath();
+        // Every picture that the data names is the one placeholder image.
+        boolean picture = path.startsWith("/img/") && mData.toJSONString().contains("${host}" + path);
+        String body = picture ? "" : answer(path, params);
         int code = body == null ? 404 : 200;
-        byte[] bytes = (body == null ? "not found" : body.replace("${host}", mBaseUrl))
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = picture ? Files.readAllBytes(Paths.get("stubs/picture.png"))
+                : (body == null ? "not found" : body.replace("${host}", mBaseUrl)).getBytes(StandardCharsets.UTF_8);
+        if (picture) {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+        }
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
