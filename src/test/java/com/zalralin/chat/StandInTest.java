@@ -17,11 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ip.locate.ApiRequest;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stub.StubServer;
 
 /**
@@ -39,9 +42,17 @@ public abstract class StandInTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
         System.clearProperty(ApiRequest.SERVER_PROPERTY);
+        // Requests still under way end here, so that none answers into the next test's main looper.
+        Field client = ApiRequest.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        for (long end = System.currentTimeMillis() + 10000; dispatcher.runningCallsCount() > 0
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
     }
 
     /**
