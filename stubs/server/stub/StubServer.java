@@ -75,14 +75,16 @@ public class StubServer {
             params.put("ip", exchange.getRemoteAddress().getAddress().getHostAddress());
         }
         String path = exchange.getRequestURI().getPath();
+        int code = 200;
+        byte[] bytes;
         // Every picture that the data names is the one placeholder image.
-        boolean picture = path.startsWith("/img/") && mData.toJSONString().contains("${host}" + path);
-        String body = picture ? "" : answer(path, params);
-        int code = body == null ? 404 : 200;
-        byte[] bytes = picture ? Files.readAllBytes(Paths.get("stubs/picture.png"))
-                : (body == null ? "not found" : body.replace("${host}", mBaseUrl)).getBytes(StandardCharsets.UTF_8);
-        if (picture) {
+        if (path.startsWith("/img/") && mData.toJSONString().contains("${host}" + path)) {
             exchange.getResponseHeaders().set("Content-Type", "image/png");
+            bytes = Files.readAllBytes(Paths.get("stubs/picture.png"));
+        } else {
+            String body = answer(path, params);
+            code = body == null ? 404 : 200;
+            bytes = (body == null ? "not found" : body.replace("${host}", mBaseUrl)).getBytes(StandardCharsets.UTF_8);
         }
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
