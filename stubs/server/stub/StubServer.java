@@ -108,6 +108,10 @@ public class StubServer {
             case "newVersion.html":
                 return envelope(mData.get("version"));
             case "adList.html": {
+                // Refused while the data has no ad list.
+                if (!mData.containsKey("ads")) {
+                    return envelope(null);
+                }
                 JSONArray ads = new JSONArray();
                 for (Object ad : mData.getJSONArray("ads")) {
                     if (((JSONObject) ad).getString("t_ad_type").equals(p.get("type"))) {

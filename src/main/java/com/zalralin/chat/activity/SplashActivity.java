@@ -52,7 +52,8 @@ import okhttp3.Call;
 /**
  * Launch screen. It runs a fixed chain: privacy consent, host lookup, third-party keys, update
  * check and ad list. Then it either shows a countdown over an ad or routes onward at once. Each
- * network step retries itself every 1000 ms until it succeeds, so the chain never skips a step.
+ * network step retries itself every 1000 ms until it succeeds, so the chain never skips a step,
+ * or until this screen is finishing.
  */
 public class SplashActivity extends BaseActivity {
     private boolean mIsEmulator = false;
@@ -202,9 +203,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void getHostAddress() {
+        if (isFinishing())
+            return;
         showLoadingDialog();
-        // A network error or an empty body retries after 1 s with no limit. The loading dialog
-        // stays up throughout.
+        // A network error or an empty body retries after 1 s until this screen is finishing. The
+        // loading dialog stays up throughout.
         ApiRequest.get("https://www.app.example/appHost.html?v=3.2.9", null).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -255,6 +258,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadThirdKeys() {
+        if (isFinishing())
+            return;
         Map<String, String> params = new HashMap<>();
         params.put("app_id", "YOUR_APP_ID");
         ApiRequest.post(ApiUrls.THIRD_KEYS, params).execute(new HttpCallback<BaseResponse>() {
@@ -306,6 +311,8 @@ public class SplashActivity extends BaseActivity {
      * Asks for page 1 of type-1 ads, 10 per page. Only the first ad is used.
      */
     private void loadAd() {
+        if (isFinishing())
+            return;
         Map<String, String> params = new HashMap<>();
         params.put("type", "1");
         params.put("page", "1");
@@ -338,8 +345,16 @@ public class SplashActivity extends BaseActivity {
                         // An empty ad list still starts this step; with adBean null it then
                         // navigates at once.
                         startDownTimer();
+                        return;
                     }
                 }
+                // No answer or a refusal retries after 1 s, as the other steps do.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadAd();
+                    }
+                }, 1000);
             }
         });
     }
@@ -505,6 +520,8 @@ public class SplashActivity extends BaseActivity {
      * cancelling only dismisses.
      */
     private void showBeenCloseDialog(String des) {
+        if (mBeenCloseDialog != null && mBeenCloseDialog.isShowing())
+            return;
         mBeenCloseDialog = new Dialog(mContext, R.style.DialogStyle_Dark_Background);
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_been_close_layout, null);
 
@@ -554,8 +571,8 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Checked on every resume, so the dialog shows again each time the screen returns while
-        // the intent carries been_close. A missing or empty description falls back to
-        // been_suspend.
+        // the intent carries been_close, unless it is still showing. A missing or empty
+        // description falls back to been_suspend.
         if (getIntent().getBooleanExtra("been_close", false)) {
             String des = getIntent().getStringExtra("been_close_des");
             if (!TextUtils.isEmpty(des))

@@ -140,6 +140,12 @@ public class SystemMessageActivity extends BaseActivity {
                             if (friendNum < 10) {
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }
+                        } else {
+                            ToastUtils.show(getApplicationContext(), R.string.system_error);
+                            if (refresh)
+                                refreshLayout.finishRefresh();
+                            else
+                                refreshLayout.finishLoadMore();
                         }
                     } else {
                         ToastUtils.show(getApplicationContext(), R.string.system_error);

@@ -215,8 +215,7 @@ public class UserInfoActivity extends BaseActivity {
      * profile, so the next menu shows the matching label.
      */
     private void focus() {
-        ChatUserInfo userInfo = AppManager.getInstance().getUserInfo();
-        if (userInfo.t_sex == mActorInfoBean.t_sex) {
+        if (getUserSex() == mActorInfoBean.t_sex) {
             ToastUtils.showToast(this, R.string.sex_can_not_communicate);
             return;
         }
@@ -354,13 +353,9 @@ public class UserInfoActivity extends BaseActivity {
                                     mJobTv.setText(job_str);
                                 }
 
-                                // The menu button stays visible only while the profile is not
-                                // followed.
-                                if (actor.isFollow == 0) {
-                                    mRightTv.setVisibility(View.VISIBLE);
-                                } else {
-                                    mRightTv.setVisibility(View.GONE);
-                                }
+                                // The menu button stays visible whether or not the profile is
+                                // followed, since the menu also offers unfollow.
+                                mRightTv.setVisibility(View.VISIBLE);
                             }
                         }
                     }

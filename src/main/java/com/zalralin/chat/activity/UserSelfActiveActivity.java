@@ -154,6 +154,13 @@ public class UserSelfActiveActivity extends BaseActivity {
                                     if (count < 10) {
                                         refreshlayout.finishLoadMoreWithNoMoreData();
                                     }
+                                } else {
+                                    ToastUtils.showToast(getApplicationContext(), R.string.system_error);
+                                    if (isRefresh) {
+                                        refreshlayout.finishRefresh();
+                                    } else {
+                                        refreshlayout.finishLoadMore();
+                                    }
                                 }
                             } else {
                                 // A success status with no page object is handled the same way as

@@ -197,16 +197,25 @@ public class SplashActivityTest extends StandInTest {
     }
 
     @Test
-    public void aFailedHostLookupIsRetriedUntilTheServerAnswers() throws Exception {
+    public void aFailedHostLookupAndARefusedAdListAreRetriedUntilTheServerAnswers() throws Exception {
         int port = stopServerKeepingPort();
         AppConfig.hostAddress = null;
         LocalStore.agreePrivacy(app);
-        launch(null);
+        SplashActivity activity = launch(null);
         Thread.sleep(500);
         idleFor(500);
         assertNull(AppConfig.hostAddress);
 
         server = new StubServer(port);
+        Object ads = server.data().remove("ads");
         waitFor(() -> (server.baseUrl() + "/").equals(AppConfig.hostAddress));
+        // Time for the keys, the update check and a refused ad list to go and come back.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            idleFor(100);
+        }
+        assertFalse(activity.isFinishing());
+        server.data().put("ads", ads);
+        waitFor(() -> activity.findViewById(R.id.splash_fl).getVisibility() == View.GONE);
     }
 }

@@ -108,7 +108,7 @@ public class UserInfoActivityTest extends StandInTest {
     }
 
     @Test
-    public void usersOfTheSameSexAreRefusedBothButtons() throws Exception {
+    public void usersOfTheSameSexAreRefusedBothButtonsAndFollow() throws Exception {
         // A stored sex of 2 counts as 0, so the new user 3001 is refused a female profile.
         UserInfoActivity activity = open(3001, 1001);
         click(activity.findViewById(R.id.send_message_fl));
@@ -117,6 +117,9 @@ public class UserInfoActivityTest extends StandInTest {
         click(activity.findViewById(R.id.send_video_fl));
         assertEquals("同性之间不能交流", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowToast.reset();
+        openMenu(activity).clickOnItem(0);
+        assertEquals("同性之间不能交流", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
