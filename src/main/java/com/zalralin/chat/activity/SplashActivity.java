@@ -52,8 +52,8 @@ import okhttp3.Call;
 /**
  * Launch screen. It runs a fixed chain: privacy consent, host lookup, third-party keys, update
  * check and ad list. Then it either shows a countdown over an ad or routes onward at once. Each
- * network step retries itself every 1000 ms until it succeeds, so the chain never skips a step,
- * or until this screen is finishing.
+ * network step retries itself every 1000 ms until it succeeds or this screen is finishing, so the
+ * chain never skips a step.
  */
 public class SplashActivity extends BaseActivity {
     private boolean mIsEmulator = false;
