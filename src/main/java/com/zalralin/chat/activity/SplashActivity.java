@@ -140,7 +140,7 @@ public class SplashActivity extends BaseActivity {
             // The first 《 marks the start of the privacy-policy link. The span covers
             // "《隐私政策》".length() = 6 characters, so the bracketed title in the string resources
             // must be that long. If no 《 exists, indexOf gives -1 and setSpan throws.
-            int act_up_ts = str.indexOf("《");
+            int privacyStart = str.indexOf("《");
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -156,11 +156,11 @@ public class SplashActivity extends BaseActivity {
                     ds.setColor(getResources().getColor(R.color.red_fe4f67));
                     ds.setUnderlineText(false);
                 }
-            }, act_up_ts, act_up_ts + "《隐私政策》".length(), 0);
+            }, privacyStart, privacyStart + "《隐私政策》".length(), 0);
 
             // The last 《 marks the start of the agreement link, again spanning 6 characters. If
             // the text has only one bracket pair, both spans land on the same text.
-            int welfare = str.lastIndexOf("《");
+            int agreementStart = str.lastIndexOf("《");
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity {
                     ds.setColor(getResources().getColor(R.color.red_fe4f67));
                     ds.setUnderlineText(false);
                 }
-            }, welfare, welfare + "《隐私政策》".length(), 0);
+            }, agreementStart, agreementStart + "《隐私政策》".length(), 0);
 
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());//开始响应点击事件
             tvContent.setText(ssb, TextView.BufferType.SPANNABLE);
@@ -367,7 +367,7 @@ public class SplashActivity extends BaseActivity {
         dismissLoadingDialog();
         if (adBean != null && !TextUtils.isEmpty(adBean.t_ad_table_url)) {
             // From here on, back presses are ignored (see onBackPressed).
-            backIntent = true;
+            ignoreBack = true;
             findViewById(R.id.splash_fl).setVisibility(View.GONE);
             // start() delivers its first tick through the main looper after this method returns.
             // So tvCountTime, assigned below, is already set when onTick first runs.
@@ -501,7 +501,7 @@ public class SplashActivity extends BaseActivity {
             countDownTimer.cancel();
     }
 
-    private boolean backIntent;
+    private boolean ignoreBack;
 
     /**
      * While the ad countdown is shown, the screen can only be left by skip, the back icon, or the
@@ -509,7 +509,7 @@ public class SplashActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (backIntent)
+        if (ignoreBack)
             return;
         super.onBackPressed();
     }
