@@ -11,6 +11,7 @@ import butterknife.OnClick;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zalralin.chat.adapter.MessageAdapter;
 import com.zalralin.chat.base.BaseActivity;
 import com.zalralin.chat.base.BaseResponse;
@@ -40,7 +41,7 @@ public class SystemMessageActivity extends BaseActivity {
 
     private MessageAdapter mAdapter;
     private int mCurrentPage = 1;
-    private List<SystemMessageBean> mFocusBeans = new ArrayList<>();
+    private List<SystemMessageBean> mMessageBeans = new ArrayList<>();
 
     @Override
     protected View getContentView() {
@@ -74,7 +75,7 @@ public class SystemMessageActivity extends BaseActivity {
 
     private void initRecycler() {
         // 设置刷新监听
-        mRefreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 getMessageList(refreshLayout, true, 1);
@@ -113,31 +114,31 @@ public class SystemMessageActivity extends BaseActivity {
                 if (response != null && response.m_istatus == 1) {
                     if (response.m_object != null) {
                         if (response.m_object.data != null) {
-                            int friendNum = response.m_object.data.size();
+                            int count = response.m_object.data.size();
                             if (refresh) {
                                 mCurrentPage = 1;
-                                mFocusBeans.clear();
-                                mFocusBeans.addAll(response.m_object.data);
+                                mMessageBeans.clear();
+                                mMessageBeans.addAll(response.m_object.data);
                                 // The adapter receives the same list instance on every update.
-                                mAdapter.updateData(mFocusBeans);
-                                if (mFocusBeans.size() > 0)
+                                mAdapter.updateData(mMessageBeans);
+                                if (mMessageBeans.size() > 0)
                                     mRefreshLayout.setEnableRefresh(true);
                                 else
                                     mRefreshLayout.setEnableRefresh(false);
                                 refreshLayout.finishRefresh();
                                 // A first page of 10 or more items allows further pages.
-                                if (friendNum >= 10) {
+                                if (count >= 10) {
                                     refreshLayout.setEnableLoadMore(true);
                                 }
                             } else {
                                 mCurrentPage++;
-                                mFocusBeans.addAll(response.m_object.data);
-                                mAdapter.updateData(mFocusBeans);
-                                if (friendNum >= 10) {
+                                mMessageBeans.addAll(response.m_object.data);
+                                mAdapter.updateData(mMessageBeans);
+                                if (count >= 10) {
                                     refreshLayout.finishLoadMore();
                                 }
                             }
-                            if (friendNum < 10) {
+                            if (count < 10) {
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         } else {
@@ -174,8 +175,8 @@ public class SystemMessageActivity extends BaseActivity {
                     // The page counter is reset with the list, so the next refresh starts from
                     // page 1. On failure the list is left as it was.
                     mCurrentPage = 1;
-                    mFocusBeans.clear();
-                    mAdapter.updateData(mFocusBeans);
+                    mMessageBeans.clear();
+                    mAdapter.updateData(mMessageBeans);
                 }
             }
         });

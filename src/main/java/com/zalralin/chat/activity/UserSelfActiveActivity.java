@@ -52,7 +52,7 @@ public class UserSelfActiveActivity extends BaseActivity {
      * Holds every loaded page. Refresh replaces it, load-more appends to it, and the adapter is
      * always handed this same list.
      */
-    private List<ActiveBean<ActiveFileBean>> mFocusBeans = new ArrayList<>();
+    private List<ActiveBean<ActiveFileBean>> mActiveBeans = new ArrayList<>();
     private ActiveAdapter mAdapter;
 
     @Override
@@ -125,10 +125,10 @@ public class UserSelfActiveActivity extends BaseActivity {
                                         // Refresh restarts counting at page 1, whatever page the
                                         // list had reached.
                                         mCurrentPage = 1;
-                                        mFocusBeans.clear();
-                                        mFocusBeans.addAll(list);
-                                        mAdapter.loadData(mFocusBeans);
-                                        if (mFocusBeans.size() > 0) {
+                                        mActiveBeans.clear();
+                                        mActiveBeans.addAll(list);
+                                        mAdapter.loadData(mActiveBeans);
+                                        if (mActiveBeans.size() > 0) {
                                             mRefreshLayout.setEnableRefresh(true);
                                         } else {
                                             mRefreshLayout.setEnableRefresh(false);
@@ -144,8 +144,8 @@ public class UserSelfActiveActivity extends BaseActivity {
                                         // Incremented only here, after data for the next page has
                                         // arrived.
                                         mCurrentPage = mCurrentPage + 1;
-                                        mFocusBeans.addAll(list);
-                                        mAdapter.loadData(mFocusBeans);
+                                        mActiveBeans.addAll(list);
+                                        mAdapter.loadData(mActiveBeans);
                                         if (count >= 10) {
                                             refreshlayout.finishLoadMore();
                                         }
