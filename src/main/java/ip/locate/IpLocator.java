@@ -76,8 +76,7 @@ public class IpLocator {
                 JSONObject resultInfo = JSON.parseObject(content);
                 // The response is accepted only when "ret" is present and equals "ok".
                 if (resultInfo.containsKey("ret") && resultInfo.getString("ret").equals("ok")) {
-                    String realIp = resultInfo.getString("ip");
-                    result.put(realIpKey, realIp);
+                    result.put(realIpKey, resultInfo.getString("ip"));
                     JSONArray infoArray = resultInfo.getJSONArray("data");
                     // Position 1 of data is read as the region and position 2 as the city. A
                     // shorter array throws after the ip is already stored.
