@@ -116,7 +116,7 @@ public class SplashActivityTest extends StandInTest {
 
         waitFor(() -> dialogWith(android.R.id.message) != null);
         assertEquals(server.baseUrl() + "/", AppConfig.hostAddress);
-        assertTrue(app.getSharedPreferences(LocalStore.FILE, 0).getString("third_keys", "").contains("1400000000"));
+        assertTrue(app.getSharedPreferences(LocalStore.FILE, Context.MODE_PRIVATE).getString("third_keys", "").contains("1400000000"));
         AlertDialog update = (AlertDialog) dialogWith(android.R.id.message);
         assertEquals("发现新版本 3.3.0", ((TextView) update.findViewById(android.R.id.message)).getText().toString());
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -147,7 +147,7 @@ public class SplashActivityTest extends StandInTest {
     }
 
     private Intent routeAfter(int userId, int exit) throws Exception {
-        app.getSharedPreferences(LocalStore.FILE, 0).edit().remove(LocalStore.USER_INFO).commit();
+        app.getSharedPreferences(LocalStore.FILE, Context.MODE_PRIVATE).edit().remove(LocalStore.USER_INFO).commit();
         signIn(userId);
         SplashActivity activity = launch(null);
         if (exit != 0) {
